@@ -152,7 +152,7 @@ public class DefaultMenuManage extends AbstractArticleMenuResource {
 	}
 	
 
-	private class DefaultMenuManageCustomMethod extends
+	public class DefaultMenuManageCustomMethod extends
 			AbstractArticleMenuCustomMethod {	
 		
 		/**
