@@ -1,7 +1,13 @@
 package com.welnetro.androidbaike;
 
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
+
 import com.welnetro.androidbaike.support.AbstractArticleMenu;
+import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.view.HDPullToRefreshListView;
+
+import java.util.List;
 
 /**
  * Base of the list screens: the list layout goes into the frame of AbstractArticleMenu. The paging
@@ -21,5 +27,22 @@ public class HDBaseListActivity extends AbstractArticleMenu {
 
 	public HDPullToRefreshListView getListView() {
 		return (HDPullToRefreshListView) findViewById(android.R.id.list);
+	}
+
+	/** Adds a loaded page (null: none came, json tells why) to the rows shown by the list. */
+	protected <T> void addPage(List<T> rows, List<T> page, String json, int perCountResId) {
+		HDPullToRefreshListView listView = getListView();
+		if (page == null) {
+			String info_tip = CommonTool.dealNetworkError(json);
+			CommonTool.showToastTip(this, info_tip != null ? info_tip : "获取列表出错，请重试!");
+		} else {
+			rows.addAll(page);
+			((ArrayAdapter<?>) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter())
+					.notifyDataSetChanged();
+			if (page.size() < Integer.parseInt(getString(perCountResId))) {
+				listView.stateFooter = 6;
+			}
+		}
+		listView.onLoadMoreComplete();
 	}
 }

@@ -1,7 +1,6 @@
 package com.welnetro.androidbaike;
 
 import android.os.Bundle;
-import android.widget.HeaderViewListAdapter;
 
 import com.baike.hglx.R;
 import com.welnetro.androidbaike.adapter.WendaAnswerListAdapter;
@@ -68,24 +67,11 @@ public class WendaAnswerListActivity extends HDBaseListActivity {
 		@Override
 		protected void onPostExecute(WendaAnswerListActivity target,
 				ArrayList<WendaAnswer> answerList) {
-			HDPullToRefreshListView listView = target.getListView();
-
-			if (answerList == null) {
-				String info_tip = CommonTool.dealNetworkError(target.mJsonData);
-				CommonTool.showToastTip(target, info_tip != null ? info_tip : "获取回答列表出错，请重试!");
-			} else {
+			if (answerList != null) {
 				target.mPageIndex++;
-				target.mWendaAnswerListData.addAll(answerList);
-				((WendaAnswerListAdapter) ((HeaderViewListAdapter) listView.getAdapter())
-						.getWrappedAdapter()).notifyDataSetChanged();
-
-				if (answerList.size() < Integer.parseInt(target
-						.getString(R.string.wenda_answer_list_per_count))) {
-					listView.stateFooter = 6;
-				}
 			}
-
-			listView.onLoadMoreComplete();
+			target.addPage(target.mWendaAnswerListData, answerList, target.mJsonData,
+					R.string.wenda_answer_list_per_count);
 		}
 	}
 }

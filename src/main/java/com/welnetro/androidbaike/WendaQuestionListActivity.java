@@ -1,7 +1,6 @@
 package com.welnetro.androidbaike;
 
 import android.os.Bundle;
-import android.widget.HeaderViewListAdapter;
 
 import com.baike.hglx.R;
 import com.welnetro.androidbaike.adapter.WendaQuestionListAdapter;
@@ -61,24 +60,11 @@ public class WendaQuestionListActivity extends HDBaseListActivity {
 		@Override
 		protected void onPostExecute(WendaQuestionListActivity target,
 				ArrayList<WendaQuestion> questionList) {
-			HDPullToRefreshListView listView = target.getListView();
-
-			if (questionList == null) {
-				String info_tip = CommonTool.dealNetworkError(target.mJsonData);
-				CommonTool.showToastTip(target, info_tip != null ? info_tip : "获取问题列表出错，请重试!");
-			} else {
+			if (questionList != null) {
 				target.mPageIndex++;
-				target.mWendaQuestionListData.addAll(questionList);
-				((WendaQuestionListAdapter) ((HeaderViewListAdapter) listView.getAdapter())
-						.getWrappedAdapter()).notifyDataSetChanged();
-
-				if (questionList.size() < Integer.parseInt(target
-						.getString(R.string.wenda_question_list_per_count))) {
-					listView.stateFooter = 6;
-				}
 			}
-
-			listView.onLoadMoreComplete();
+			target.addPage(target.mWendaQuestionListData, questionList, target.mJsonData,
+					R.string.wenda_question_list_per_count);
 		}
 	}
 }

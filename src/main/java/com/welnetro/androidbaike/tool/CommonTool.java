@@ -81,7 +81,7 @@ public class CommonTool {
 	/** Runs on a worker thread that the call waits for, as callers may be on the UI thread. */
 	private static String request(Context context, final String url, final String body,
 			final String cookies) {
-		if (!isConnected(context)) {
+		if (!checkNetWorkStatus(context)) {
 			return "NETWORK_NOT_CONNECT";
 		}
 		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
@@ -120,19 +120,15 @@ public class CommonTool {
 		}
 	}
 
-	private static boolean isConnected(Context context) {
+	public static boolean checkNetWorkStatus(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
-	public static boolean checkNetWorkStatus(Context context) {
-		return checkNetWorkStatus(context, -1);
-	}
-
 	/** Offline, offers the wireless settings, started for the given request code. */
 	public static boolean checkNetWorkStatus(final Context context, final int requestCode) {
-		if (isConnected(context)) {
+		if (checkNetWorkStatus(context)) {
 			return true;
 		}
 		new AlertDialog.Builder(context).setTitle("没有网络连接").setMessage("是否设置网络？")
@@ -146,7 +142,7 @@ public class CommonTool {
 	}
 
 	public static boolean checkNetWorkStatusWithoutNetSetting(Context context) {
-		if (isConnected(context)) {
+		if (checkNetWorkStatus(context)) {
 			return true;
 		}
 		showToastTip(context, "没有网络连接，请设置网络后重试");
