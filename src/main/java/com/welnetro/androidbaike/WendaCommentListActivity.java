@@ -2,6 +2,7 @@ package com.welnetro.androidbaike;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -206,52 +207,59 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 		btnComment.setOnClickListener(btnCommentOnClickListener);
 	}
 
-	protected void publishComment(List<NameValuePair> nvps, List<Cookie> cookieList) {
-		EditText edittxtComment = (EditText) findViewById(R.id.edit_comment_content);
+	protected void publishComment(final List<NameValuePair> nvps, final List<Cookie> cookieList) {
+		new AsyncTask<Object, Integer, String>() {
+			@Override
+			protected String doInBackground(Object... params) {
+				return CommonTool.postDataToUrl("http://api.host.example/api.php",
+						WendaCommentListActivity.this, nvps, cookieList);
+			}
 
-		String strRet = CommonTool.postDataToUrl(
-				"http://api.host.example/api.php", this, nvps, cookieList);
+			@Override
+			protected void onPostExecute(String strRet) {
+				EditText edittxtComment = (EditText) findViewById(R.id.edit_comment_content);
+				Button btnComment = (Button) findViewById(R.id.btn_comment);
+				btnComment.setOnClickListener(btnCommentOnClickListener);
 
-		if ("NETWORK_ERROR".equals(strRet)) {
-			CommonTool.showToastLongTip(this, "提交出现异常，请重试");
-		} else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
-			CommonTool.showToastLongTip(this, "没有网络连接，请设置网络后重试");
-		} else {
+				if ("NETWORK_ERROR".equals(strRet)) {
+					CommonTool.showToastLongTip(WendaCommentListActivity.this, "提交出现异常，请重试");
+				} else if ("NETWORK_NOT_CONNECT".equals(strRet)) {
+					CommonTool.showToastLongTip(WendaCommentListActivity.this, "没有网络连接，请设置网络后重试");
+				} else {
 
-			JSONObject jsonobjSaveNoLogin = null;
-			try {
-				jsonobjSaveNoLogin = new JSONObject(strRet);
-				if (jsonobjSaveNoLogin != null) {
-					if (!jsonobjSaveNoLogin.isNull("status")) {
-						String strMsg = jsonobjSaveNoLogin.getString("msg");
+					JSONObject jsonobjSaveNoLogin = null;
+					try {
+						jsonobjSaveNoLogin = new JSONObject(strRet);
+						if (jsonobjSaveNoLogin != null) {
+							if (!jsonobjSaveNoLogin.isNull("status")) {
+								String strMsg = jsonobjSaveNoLogin.getString("msg");
 
-						int intFlag = jsonobjSaveNoLogin.getInt("status");
-						if (intFlag == 0) {
-							CommonTool.showToastLongTip(this, strMsg);
-							edittxtComment.requestFocus();
-							return;
-						} else if (intFlag == 1) {
-							edittxtComment.setText("");
+								int intFlag = jsonobjSaveNoLogin.getInt("status");
+								if (intFlag == 0) {
+									CommonTool.showToastLongTip(WendaCommentListActivity.this, strMsg);
+									edittxtComment.requestFocus();
+									return;
+								} else if (intFlag == 1) {
+									edittxtComment.setText("");
 
-							CommonTool.showToastLongTip(this, "发表评论成功");
+									CommonTool.showToastLongTip(WendaCommentListActivity.this, "发表评论成功");
 
-							reloadUI(-1);
+									reloadUI(-1);
+								}
+							}
 						}
+					} catch (JSONException e) {
+						Log.e(WendaQuestionListActivity.class.getName(),
+								e.getMessage(), e);
+						CommonTool.showToastLongTip(WendaCommentListActivity.this, "系统忙，请稍候再试！");
+						return;
 					}
 				}
-			} catch (JSONException e) {
-				Log.e(WendaQuestionListActivity.class.getName(),
-						e.getMessage(), e);
-				CommonTool.showToastLongTip(this, "系统忙，请稍候再试！");
-				return;
+
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(edittxtComment.getWindowToken(), 0);
 			}
-		}
-
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(edittxtComment.getWindowToken(), 0);
-
-		Button btnComment = (Button) findViewById(R.id.btn_comment);
-		btnComment.setOnClickListener(btnCommentOnClickListener);
+		}.execute();
 	}
 
 	protected void reloadUI(int isReadCache) {
@@ -311,6 +319,10 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 		@Override
 		protected void onPostExecute(WendaCommentListActivity target,
 				ArrayList<WendaComment> commentList) {
+			// The screen was destroyed while loading and its list released: nothing to show.
+			if (target.mWendaCommentListData == null) {
+				return;
+			}
 			mListView = new WeakReference<HDPullToRefreshListView>(
 					(HDPullToRefreshListView) target.getListView());
 

@@ -27,7 +27,9 @@ import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.tool.DealDataTool;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -150,8 +152,11 @@ public class AppTest {
 		settle();
 		assertEquals(5, count(list));
 		assertEquals(View.VISIBLE, row(list, count(list)).getVisibility());
+		list.findViewById(R.id.button_refresh).performClick();
 		list.findViewById(R.id.button_back).performClick();
 		assertTrue(list.isFinishing());
+		((WendaCommentListActivity) list).onDestroy();
+		settle();
 
 		open(WendaCommentListActivity.class, "answer_id", 2);
 		assertEquals("没有找到评论列表!", ShadowToast.getTextOfLatestToast());
@@ -175,15 +180,21 @@ public class AppTest {
 		shadowOf(list).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		settle();
 		send.performClick();
+		assertEquals("好评", box.getText().toString());
+		settle();
 		assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", box.getText().toString());
-		settle();
 		assertEquals("小明 | 刚刚 | 好评", texts(row(list, 0)));
 
 		CommonTool.setGlobal("User", "userId", "99", list);
 		box.setText("再评");
 		send.performClick();
+		settle();
 		assertEquals("用户或回答不存在", ShadowToast.getTextOfLatestToast());
+		CommonTool.setGlobal("User", "userId", "1", list);
+		send.performClick();
+		settle();
+		assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -230,8 +241,22 @@ public class AppTest {
 	@Test
 	public void bannerShowsThisAppsAdOpensItOnlineAndCachesIt() throws Exception {
 		DefaultMenuManage.adDataobject = null;
-		HDBaseListActivity list = open(WendaCommentListActivity.class, "answer_id", 1);
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(new Runnable() {
+			public void run() {
+				try {
+					hold.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		HDBaseListActivity list = Robolectric.buildActivity(WendaCommentListActivity.class,
+				new Intent().putExtra("answer_id", 1)).setup().get();
 		View banner = list.findViewById(R.id.admogo_layout);
+		banner.performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		hold.countDown();
+		settle();
 		assertEquals("http://ad.host.example/12m.png", banner.getTag());
 		banner.performClick();
 		assertEquals("http://ad.host.example/12", shadowOf(list).getNextStartedActivity().getDataString());
@@ -242,6 +267,7 @@ public class AppTest {
 		DefaultMenuManage.adDataobject = null;
 		banner.setTag(null);
 		((DefaultMenuManage) list.getArticleMenuResource()).restoreAdImage();
+		settle();
 		assertEquals("http://ad.host.example/12m.png", banner.getTag());
 	}
 

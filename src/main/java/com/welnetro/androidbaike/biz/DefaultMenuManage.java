@@ -17,8 +17,6 @@ import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.tool.JsonDataDownloadTask;
 import com.mobclick.android.MobclickAgent;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,9 +47,8 @@ public class DefaultMenuManage extends AbstractArticleMenuResource {
 			
 			@Override
 			public void onClick(View v) {
-				// Clicks while offline do nothing; adShowUrl is only set once restoreAdImage finds
-				// a matching ad.
-				if (CommonTool.checkNetWorkStatus(context)) {
+				// Clicks while offline, or before restoreAdImage finds a matching ad, do nothing.
+				if (adShowUrl != null && CommonTool.checkNetWorkStatus(context)) {
 					final Uri uri = Uri.parse(adShowUrl);
 					final 	Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 					activity.startActivity(intent); 
@@ -93,20 +90,23 @@ public class DefaultMenuManage extends AbstractArticleMenuResource {
    				try {
    					cacheAd = Integer.parseInt(adsButton.getContext().getString(R.string.cache_time_ad));
    				} catch (NumberFormatException e) { }
-            	JsonDataDownloadTask jddt = new JsonDataDownloadTask();
+            	// The download runs in the background; when it ends, this runs again with its data.
+            	JsonDataDownloadTask jddt = new JsonDataDownloadTask() {
+            		@Override
+            		protected void onPostExecute(String jsonDataAd) {
+               			// Failed downloads are not cached, so the next call tries again.
+               			if (jsonDataAd != null && !TextUtils.equals(jsonDataAd, "NETWORK_ERROR")) {
+               				try {
+               					adDataobject = new JSONObject(jsonDataAd);
+               					restoreAdImage();
+               				} catch (JSONException e) {
+               					Log.e(DefaultMenuManage.class.getName(), e.getMessage(), e);
+               				}
+               			}
+            		}
+            	};
                	jddt.execute(adsButton.getContext(), adUrl, cacheAd, 0, 1);
-               	String jsonDataAd = null;
-               	try {
-					// get() blocks the calling thread until the download ends; interruption or
-					// failure leaves jsonDataAd null.
-					jsonDataAd = jddt.get();
-				} catch (InterruptedException e) { }
-				catch (ExecutionException e) { }
-               	// Failed downloads are not cached, so the next call tries again.
-               	if (jsonDataAd != null && !TextUtils.equals(jsonDataAd, "NETWORK_ERROR")) {
-               		adDataobject = new JSONObject(jsonDataAd);
-               	}
-			
+               	return;
             }
 			if (adDataobject != null) {		
 				adArray = adDataobject.getJSONArray("value");		
