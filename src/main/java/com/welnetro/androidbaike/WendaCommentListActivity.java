@@ -180,13 +180,13 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 			@Override
 			public void onClick(View v) {
 				isRefresh = true;
-				((HDPullToRefreshListView) getListView()).showHeadViewProgress();
+				getListView().showHeadViewProgress();
 
 				reloadUI(-1);
 			}
 		});
 
-		((HDPullToRefreshListView) getListView())
+		getListView()
 				.setOnLoadMoreListener(new HDPullToRefreshListView.OnLoadMoreListener() {
 					public void onLoadMore() {
 						isRefresh = false;
@@ -265,7 +265,7 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 	protected void reloadUI(int isReadCache) {
 		if (CommonTool.checkNetWorkStatusWithoutNetSetting(this)) {
 			isRefresh = true;
-			((HDPullToRefreshListView) getListView()).showHeadViewProgress();
+			getListView().showHeadViewProgress();
 
 			if (getListView().getAdapter() == null) {
 				mWendaCommentListData = new ArrayList<WendaComment>();
@@ -298,7 +298,7 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 		jsonListData = DealDataTool.getBaikeWendaCommentListJsonData(this,
 				pageIndex, mAnswerId);
 
-		ArrayList<WendaComment> lstComment = (ArrayList) DealDataTool
+		ArrayList<WendaComment> lstComment = DealDataTool
 				.getBaikeWendaCommentListFromJsonData(jsonListData);
 
 		return lstComment;
@@ -324,7 +324,7 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 				return;
 			}
 			mListView = new WeakReference<HDPullToRefreshListView>(
-					(HDPullToRefreshListView) target.getListView());
+					target.getListView());
 
 			if (isRefresh) {
 				mListView.get().onRefreshComplete();

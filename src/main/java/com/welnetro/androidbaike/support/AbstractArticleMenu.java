@@ -169,10 +169,9 @@ public abstract class AbstractArticleMenu extends Activity {
 	 * @param parameter
 	 *            参数
 	 */
-	@SuppressWarnings("unchecked")
 	private void doCustomMethod(String MethodName, Object... parameter) {		try {
 			if (articleResource != null) {
-				Class<? extends AbstractArticleMenuCustomMethod> clazz = (Class<? extends AbstractArticleMenuCustomMethod>) articleResource
+				Class<? extends AbstractArticleMenuCustomMethod> clazz = articleResource
 						.getCustomMethod().getClass();
 				// Only methods declared directly in the custom class count; every method with the
 				// given name is invoked with the same arguments.
