@@ -227,14 +227,14 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 					CommonTool.showToastLongTip(WendaCommentListActivity.this, "没有网络连接，请设置网络后重试");
 				} else {
 
-					JSONObject jsonobjSaveNoLogin = null;
+					JSONObject jsonobjRet = null;
 					try {
-						jsonobjSaveNoLogin = new JSONObject(strRet);
-						if (jsonobjSaveNoLogin != null) {
-							if (!jsonobjSaveNoLogin.isNull("status")) {
-								String strMsg = jsonobjSaveNoLogin.getString("msg");
+						jsonobjRet = new JSONObject(strRet);
+						if (jsonobjRet != null) {
+							if (!jsonobjRet.isNull("status")) {
+								String strMsg = jsonobjRet.getString("msg");
 
-								int intFlag = jsonobjSaveNoLogin.getInt("status");
+								int intFlag = jsonobjRet.getInt("status");
 								if (intFlag == 0) {
 									CommonTool.showToastLongTip(WendaCommentListActivity.this, strMsg);
 									edittxtComment.requestFocus();
