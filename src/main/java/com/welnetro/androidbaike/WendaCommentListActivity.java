@@ -287,9 +287,7 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 	public void onPageChanging(int isReadCache) {
 		if (canLoad && CommonTool.checkNetWorkStatus(this, mRequestCode)) {
 
-			LoadWendaCommentListDataTask task = new LoadWendaCommentListDataTask(
-					this);
-			task.execute(pageIndexGlobal);
+			new LoadWendaCommentListDataTask(this).execute(pageIndexGlobal);
 		}
 	}
 
@@ -298,10 +296,7 @@ public class WendaCommentListActivity extends HDBaseListActivity {
 		jsonListData = DealDataTool.getBaikeWendaCommentListJsonData(this,
 				pageIndex, mAnswerId);
 
-		ArrayList<WendaComment> lstComment = DealDataTool
-				.getBaikeWendaCommentListFromJsonData(jsonListData);
-
-		return lstComment;
+		return DealDataTool.getBaikeWendaCommentListFromJsonData(jsonListData);
 	}
 
 	private static class LoadWendaCommentListDataTask
